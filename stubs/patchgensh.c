@@ -42,3 +42,9 @@ JNIEXPORT jint JNICALL Java_patchgen_kgfpmjCommit(JNIEnv *env, jobject self, jin
 {
 	return write_patches(env, piIds, rbIds, verbose);
 }
+
+/* Rolls the .s file back: the -rb ids are applied and the -pi ids recovered. */
+JNIEXPORT jint JNICALL Java_patchgen_kgfpmjRecover(JNIEnv *env, jobject self, jintArray piIds, jintArray rbIds, jboolean verbose)
+{
+	return write_patches(env, rbIds, piIds, verbose);
+}

@@ -192,8 +192,7 @@ class patchgen
 	    }
 	    else
 	    {
-		// recover reuses commit with the -pi and -rb lists swapped
-		returnVal = pt.kgfpmjCommit(rb, pi, verbose);
+		returnVal = pt.kgfpmjRecover(pi, rb, verbose);
 	    	if(returnVal==1)
 		{
 		    System.out.println("Note: Successfully rolled back .s file");

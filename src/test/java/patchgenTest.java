@@ -50,6 +50,15 @@ class patchgenTest
     }
 
     @Test
+    void recoverRollsTheListsBack() throws Exception
+    {
+        Run r = run(STUBS, "recover", "-pi", "5", "-rb", "3");
+        assertEquals(0, r.status(), r.err());
+        assertTrue(r.out().contains("Note: Successfully rolled back .s file"), r.out());
+        assertEquals(".data\napply_patches:\n.long 3\n.long 0\nrecover_patches:\n.long 5\n.long 0\n", patches());
+    }
+
+    @Test
     void badArgumentsExitWithTheirStatus() throws Exception
     {
         Object[][] cases = {
