@@ -53,7 +53,7 @@ class patchgen
         int i, j,  verboseCount, k, h, returnVal = -1;
         int pi[], rb[];
         boolean verbose;
-	boolean flg1, flg2;
+	boolean noPiList, noRbList;
 	patchgen pt = new patchgen();
 	j = args.length;
         if (j == 0 )
@@ -79,8 +79,8 @@ class patchgen
 	    rb = new int[0];
 	    k=0;
 	    h=0;
-	    flg1=true;
-	    flg2=true;
+	    noPiList=true;
+	    noRbList=true;
 	    verbose=false;
 	    if (j>1)
 	    {
@@ -111,7 +111,7 @@ class patchgen
 		{	
 		    if (i+1<j &&  (!args[i+1].isEmpty()) )
 		    {
-		        flg1=false;
+		        noPiList=false;
 			// Splits on commas. "3,,4" yields an empty element and fails parsing, but trailing
 			// commas are dropped.
 			String[] inputStrArray = args[i+1].split(separator);
@@ -143,7 +143,7 @@ class patchgen
 		    {
 			if (i+1<j && (!args[i+1].isEmpty()) )
 			{
-		            flg2=false;
+		            noRbList=false;
 			    String[] inputStrArray = args[i+1].split(separator);
             		    h=inputStrArray.length;
 			    rb= new int[h];
@@ -170,7 +170,7 @@ class patchgen
 		}
 	    }
 	    // The flags stay true only when no list was parsed. One list may still be an empty array.
-	    if (flg2 && flg1)
+	    if (noRbList && noPiList)
 	    {
 		System.err.print("Error005 :COMMIT or RECOVER needs atleast -pi or -rblist ");
 		System.exit(44);
