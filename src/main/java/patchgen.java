@@ -14,7 +14,7 @@ class patchgen
     {
         try 
         {
-	    String os, soPath, libVer;
+	    String os, home, libVer;
 	    libVer = patchgenver.libver;
 	    os = System.getProperty("os.name").toLowerCase();
             System.out.format("loading the appropriate library for %s\n", os);
@@ -30,8 +30,8 @@ class patchgen
             {
                 // On other platforms the absolute path is built from ORACLE_HOME, e.g.
                 // $ORACLE_HOME/lib/libpatchgensh19.so.
-                soPath = System.getenv("ORACLE_HOME");
-                System.load(soPath + "/lib/libpatchgensh" + libVer + ".so");
+                home = System.getenv("ORACLE_HOME");
+                System.load(home + "/lib/libpatchgensh" + libVer + ".so");
                 System.out.println("patchgensh" + libVer + ".so loaded succesfully.\n");
             }
         } 
