@@ -50,13 +50,13 @@ class patchgen
     {
         String command, separator, piParam, rbParam, verboseFlag;
         // returnVal starts at -1, but both branches overwrite it with the native result.
-        int i, j,  verboseCount, k, h, returnVal = -1;
+        int i, argCount,  verboseCount, k, h, returnVal = -1;
         int pi[], rb[];
         boolean verbose;
 	boolean noPiList, noRbList;
 	patchgen pt = new patchgen();
-	j = args.length;
-        if (j == 0 )
+	argCount = args.length;
+        if (argCount == 0 )
 	{
 	    System.out.println("Error001: Please provide arguments: 1.commit 2.recover ");
 	    System.exit(40);
@@ -82,9 +82,9 @@ class patchgen
 	    noPiList=true;
 	    noRbList=true;
 	    verbose=false;
-	    if (j>1)
+	    if (argCount>1)
 	    {
-		for(i=1;i<j;i++)
+		for(i=1;i<argCount;i++)
 		{
 		    // Only the first -verbose counts, so verboseCount is 0 or 1.
 		    if(args[i].toUpperCase().equals(verboseFlag))
@@ -98,18 +98,18 @@ class patchgen
 
             // At least a command, a flag and a list are required, e.g. "commit -pi 5" gives 3
             // arguments, or 4 with -verbose.
-            if(j-verboseCount<3)
+            if(argCount-verboseCount<3)
 	    {
 	        System.out.println("Error002: Please provide comma seperated -pi and/or -rb list as input.");
 	        System.exit(41);
 	    }
 	    // A later -pi or -rb replaces an earlier list. A flag with no following or empty value is
 	    // ignored.
-	    for(i=1;i<j;i++)
+	    for(i=1;i<argCount;i++)
 	    {
 		if(args[i].toUpperCase().equals(piParam))
 		{	
-		    if (i+1<j &&  (!args[i+1].isEmpty()) )
+		    if (i+1<argCount &&  (!args[i+1].isEmpty()) )
 		    {
 		        noPiList=false;
 			// Splits on commas. "3,,4" yields an empty element and fails parsing, but trailing
@@ -141,7 +141,7 @@ class patchgen
 		{
 	            if((args[i].toUpperCase().equals(rbParam)))
 		    {
-			if (i+1<j && (!args[i+1].isEmpty()) )
+			if (i+1<argCount && (!args[i+1].isEmpty()) )
 			{
 		            noRbList=false;
 			    String[] inputStrArray = args[i+1].split(separator);
