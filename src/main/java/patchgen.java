@@ -49,8 +49,7 @@ class patchgen
     public static void main(String[] args) 
     {
         String command, separator, piParam, rbParam, verboseFlag;
-        // returnVal starts at -1, but both branches overwrite it with the native result.
-        int i, argCount,  verboseCount, k, h, returnVal = -1;
+        int i, argCount,  verboseCount, k, h, returnVal;
         int pi[], rb[];
         boolean verbose;
 	boolean noPiList, noRbList;
